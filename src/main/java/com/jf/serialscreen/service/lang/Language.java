@@ -29,6 +29,7 @@ public class Language {
     public String NameNotEmpty;
     public String NameTooLong;
     public String ProjectPathBlank;
+    public String IPBlank;
     public String HttpNotFindProject;
     public String SourceNullFile;
     public String UploadedPackageSuccess;
