@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,7 +141,7 @@ public class BoxStub {
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
             Part part = new Part();
             part.fileName = param(headers, "filename");
-            part.data = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            part.data = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             String name = param(headers, "name");
             if (name != null) {
                 parts.put(name, part);

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -66,7 +67,7 @@ class BoxTransferTest extends ApiTestBase {
     }
 
     private static List<String> entries(ZipInputStream zip) throws IOException {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
             names.add(entry.getName());
         }
