@@ -27,6 +27,13 @@ public class SessionUtil {
         sessions.put(session.getId(), session);
     }
 
+    /**
+     * 关闭当前请求的会话
+     */
+    public static void removeSession() {
+        sessions.remove(sessionId.get());
+    }
+
     public static int count() {
         return sessions.size();
     }

@@ -43,7 +43,7 @@ public class PythonUtil {
         } catch (Exception e) {
 
         }
-        if (data.get().getStatus() == -1) {
+        if (data.get().getStatus() != 0) {
             throw new CoreException(data.get().getMsg());
         }
     }
@@ -56,7 +56,9 @@ public class PythonUtil {
             throw new CoreException("expression cannot be empty");
         }
         if (type == 0) {
-            expression = expression.replaceAll("<\\{[\\d+|\\*]\\}>", "1");
+            expression = expression.replaceAll("<\\{(\\d+|\\*)\\}>", "1");
+        } else {
+            expression = expression.replaceAll("<\\{(\\d+|\\*)\\}>", "'str'");
         }
         System.out.println(expression);
         String template = "result = isinstance(" + expression + ",bool)";
@@ -85,7 +87,7 @@ public class PythonUtil {
         } catch (Exception e) {
 
         }
-        if (data.get().getStatus() == -1) {
+        if (data.get().getStatus() != 0) {
             throw new CoreException(data.get().getMsg());
         }
     }
@@ -98,9 +100,9 @@ public class PythonUtil {
             throw new CoreException("expression cannot be empty");
         }
         if (type == 0) {
-            expression = expression.replaceAll("<\\{[\\d+|\\*]\\}>", "1");
+            expression = expression.replaceAll("<\\{(\\d+|\\*)\\}>", "1");
         } else {
-            expression = expression.replaceAll("<\\{[\\d+|\\*]\\}>", "'str'");
+            expression = expression.replaceAll("<\\{(\\d+|\\*)\\}>", "'str'");
         }
         System.out.println(expression);
         try (SharedInterpreter jep = new SharedInterpreter()) {
@@ -108,7 +110,7 @@ public class PythonUtil {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
+            throw new CoreException(e.getMessage());
         }
     }
 
@@ -123,6 +125,7 @@ public class PythonUtil {
             jep.eval(content);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new CoreException(e.getMessage());
         }
     }
 }

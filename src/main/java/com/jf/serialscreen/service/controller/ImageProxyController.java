@@ -34,7 +34,7 @@ public class ImageProxyController {
         SessionUtil.setSessionId(sid);
         WebSession session = SessionUtil.getSession();
         String projectPath = session.getProjectPath();
-        String imagePath = projectPath + File.separator + "ui" + File.separator + "images" + File.separator + name;
+        String imagePath = projectPath + File.separator + "ui" + File.separator + "images" + File.separator + new File(name).getName();
         try(FileInputStream fs = new FileInputStream(imagePath)) {
             String extension = name.substring(name.lastIndexOf(".") + 1);
             response.setContentType(ContentTypeUtil.getContentType(extension));
@@ -47,6 +47,7 @@ public class ImageProxyController {
             os.close();
         } catch(IOException e) {
             logger.error("Proxy image resource failed:" + sid + File.separator + name, e);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 }

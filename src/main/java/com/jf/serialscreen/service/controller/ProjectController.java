@@ -1,6 +1,7 @@
 package com.jf.serialscreen.service.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jf.serialscreen.core.session.SessionUtil;
 import com.jf.serialscreen.core.status.OperateStatus;
 import com.jf.serialscreen.facade.ProjectFacade;
 import com.jf.serialscreen.service.info.ProjectInfo;
@@ -98,6 +99,14 @@ public class ProjectController {
     @Operation(summary = "下载工程")
     public OperateStatus download(String ip, String password, String path, boolean autoOpen) {
         return projectService.download(ip, password, path, autoOpen);
+    }
+
+    @ResponseBody
+    @PostMapping("close")
+    @Operation(summary = "关闭工程")
+    public OperateStatus close() {
+        SessionUtil.removeSession();
+        return OperateStatus.defaultSuccess();
     }
 
     @ResponseBody

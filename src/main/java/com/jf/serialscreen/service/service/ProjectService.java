@@ -85,7 +85,7 @@ public class ProjectService {
     }
 
     private void copyThemes(String path) throws IOException {
-        String jarPath = ProjectService.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        String jarPath = ResourceUtils.getFile(ProjectService.class.getProtectionDomain().getCodeSource().getLocation()).getPath();
         if (jarPath.endsWith(".jar")) {
             String imagePath = path + File.separator + "ui" + File.separator + "images";
             JarUtils.copyFilesFromJar(
@@ -336,7 +336,7 @@ public class ProjectService {
         File imageDirectory = new File(uiBaseDirectory, "images");
         boolean mkImage = imageDirectory.mkdirs();
         File sourceImageDirectory = new File(projectDirectory, "ui" + File.separator + "images");
-        String jarPath = ProjectService.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        String jarPath = ResourceUtils.getFile(ProjectService.class.getProtectionDomain().getCodeSource().getLocation()).getPath();
         String html = "html";
 
         File[] sourceImageFiles;
@@ -541,18 +541,21 @@ public class ProjectService {
                             continue;
                         } else {
                             int suffixIndex = imageName.lastIndexOf(".");
+                            suffixIndex = suffixIndex < 0 ? imageName.length() : suffixIndex;
                             String suffix = imageName.substring(suffixIndex);
                             String fImageName = FileUtil.createName(projectImageNames, imageName.substring(0, suffixIndex), suffix);
                             FileUtils.copyFile(
                                     new File(sourcePath),
                                     new File(projectPath + imageRPath + fImageName)
                             );
+                            projectImageNames.add(fImageName);
                             resetImages.put(imageName, fImageName);
                             continue;
                         }
                     } else {
                         File projectImageFile = projectImages.get(imageName);
                         FileUtils.copyFileToDirectory(projectImageFile, imageDirectory);
+                        projectImageNames.add(imageName);
                     }
                 }
             }

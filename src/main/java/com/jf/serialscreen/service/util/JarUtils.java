@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -59,7 +60,7 @@ public class JarUtils {
                     if (jarObject.directory) {
                         String sourceJarPathStr = StringUtils.join(jarNames, File.separator);
                         String jarObjectPathStr = StringUtils.join(jarObject.fileNames, File.separator);
-                        if (sourceJarPathStr.startsWith(jarObjectPathStr)) {
+                        if (sourceJarPathStr.startsWith(jarObjectPathStr + File.separator)) {
                             copyFile(jar, jarEntry, jarObject, jarNames);
                         }
                     } else {
@@ -107,7 +108,7 @@ public class JarUtils {
                 }
                 String[] jarNames = jarName.split("/|\\\\+");
                 String sourceJarPathStr = StringUtils.join(jarNames, File.separator);
-                if (sourceJarPathStr.startsWith(path)) {
+                if (sourceJarPathStr.startsWith(path + File.separator)) {
                     imageNames.add(sourceJarPathStr.substring(sourceJarPathStr.lastIndexOf(File.separator) + 1));
                 }
             }
@@ -136,7 +137,7 @@ public class JarUtils {
                 String[] jarNames = jarName.split("/|\\\\+");
                 String sourceJarPathStr = StringUtils.join(jarNames, File.separator);
                 if (path.equals(sourceJarPathStr)) {
-                    try (InputStreamReader is = new InputStreamReader(jar.getInputStream(jarEntry));
+                    try (InputStreamReader is = new InputStreamReader(jar.getInputStream(jarEntry), StandardCharsets.UTF_8);
                          BufferedReader bs = new BufferedReader(is)) {
                         String line;
                         while ((line = bs.readLine()) != null) {

@@ -28,7 +28,8 @@ class PythonUtilTest {
     @Test
     void boolExpressionIsCheckedOnCPython() {
         assertThatCode(() -> PythonUtil.compileBoolExpression(0, "<{0}> == 1 and <{1}> > 0")).doesNotThrowAnyException();
-        assertThatCode(() -> PythonUtil.compileBoolExpression(0, "<{0}> + 1")).doesNotThrowAnyException();
+        assertThatCode(() -> PythonUtil.compileBoolExpression(1, "<{0}> == 'on' or <{12}> == 'off'")).doesNotThrowAnyException();
+        assertThatThrownBy(() -> PythonUtil.compileBoolExpression(0, "<{0}> + 1")).isInstanceOf(CoreException.class);
         assertThatThrownBy(() -> PythonUtil.compileBoolExpression(0, "<{0}> == = 1"))
                 .isInstanceOf(CoreException.class).hasMessageContaining("SyntaxError");
     }
@@ -37,6 +38,8 @@ class PythonUtilTest {
     void operateExpressionWithBadSyntaxIsRefused() {
         assertThatCode(() -> PythonUtil.compileOperateExpression(1, "<{0}> * 2")).doesNotThrowAnyException();
         assertThatThrownBy(() -> PythonUtil.compileOperateExpression(0, "")).isInstanceOf(CoreException.class);
+        assertThatThrownBy(() -> PythonUtil.compileOperateExpression(0, "<{0}> * * 2"))
+                .isInstanceOf(CoreException.class).hasMessageContaining("SyntaxError");
     }
 
     @Test
@@ -44,7 +47,7 @@ class PythonUtilTest {
         PythonUtil.compileFunction("    return a + b", "a", "b");
         assertThat(output).contains("def func(a,b):").doesNotContain("JepException");
 
-        PythonUtil.compileFunction("    return (a +", "a");
-        assertThat(output).contains("JepException");
+        assertThatThrownBy(() -> PythonUtil.compileFunction("    return (a +", "a"))
+                .isInstanceOf(CoreException.class).hasMessageContaining("SyntaxError");
     }
 }

@@ -148,10 +148,14 @@ class BoxTransferTest extends ApiTestBase {
             BOX.FILE_PORT = box.getPort();
         }
 
+        String sid = create("p");
         for (int i = SessionUtil.count(); i < 10; i++) {
             create("p" + i);
         }
         assertThat(download(PASSWORD, path, true).getString("msg")).isEqualTo(Language.getInstance().DownloadProjectFull);
         assertThat(dir.toFile().list()).allMatch(name -> name.startsWith("p"));
+
+        call("/project/close", sid);
+        assertThat(download(PASSWORD, path, true).getIntValue("status")).isZero();
     }
 }

@@ -13,6 +13,7 @@ import com.jf.serialscreen.service.info.ProjectInfo;
 import com.jf.serialscreen.service.lang.Language;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -116,5 +117,8 @@ class ProjectControllerTest extends ApiTestBase {
                 .andExpect(status().isOk())
                 .andExpect(content().contentType("image/png"))
                 .andExpect(content().bytes(image));
+
+        mockMvc.perform(get("/images/" + sid + "/images/nope.png")).andExpect(status().isNotFound());
+        mockMvc.perform(get(URI.create("/images/" + sid + "/images/..%2F..%2Fdemo.ea"))).andExpect(status().isNotFound());
     }
 }
