@@ -65,9 +65,9 @@ public class ProjectService {
         String projectName = projectInfo.getName();
         String projectPath = projectInfo.getPath();
         String projectId = UUIDUtil.getUUID();
-        String properties = UUIDUtil.getUUID();
-        System.setProperty(projectId, properties);
-        FileUtil.createProjectDirectory(properties, projectPath, projectName);
+        String propertiesId = UUIDUtil.getUUID();
+        System.setProperty(projectId, propertiesId);
+        FileUtil.createProjectDirectory(propertiesId, projectPath, projectName);
         projectInfo.setId(projectId);
         Date date = new Date();
         projectInfo.setCreateTime(date);
@@ -76,12 +76,12 @@ public class ProjectService {
         projectInfo.setVersionCode(VersionInfo.getIdeVersionCode());
         projectInfo.setIdeCompatibleStartCode(VersionInfo.getIdeCompatibleStartCode());
         projectInfo.setIdeCompatibleEndCode(VersionInfo.getIdeCompatibleEndCode());
-        String projectFillPath = projectPath + File.separator + projectName + File.separator + projectName + ".ea";
-        FileUtil.saveFile(projectFillPath, JSON.toJSONString(projectInfo));
+        String projectFilePath = projectPath + File.separator + projectName + File.separator + projectName + ".ea";
+        FileUtil.saveFile(projectFilePath, JSON.toJSONString(projectInfo));
 
         // resources/html/themes/default/images复制到项目 ui 文件夹
         copyThemes(projectPath + File.separator + projectName);
-        return projectFillPath;
+        return projectFilePath;
     }
 
     private void copyThemes(String path) throws IOException {
@@ -118,9 +118,9 @@ public class ProjectService {
         projectInfo.setLastUpdateTime(new Date());
         WebSession session = SessionUtil.getSession();
         String projectPath = session.getProjectPath();
-        String projectFillPath = projectPath + File.separator + session.getProjectName();
-        FileUtil.saveFile(projectFillPath, JSON.toJSONString(projectInfo));
-        return projectFillPath;
+        String projectFilePath = projectPath + File.separator + session.getProjectName();
+        FileUtil.saveFile(projectFilePath, JSON.toJSONString(projectInfo));
+        return projectFilePath;
     }
 
     /**
@@ -153,13 +153,13 @@ public class ProjectService {
      */
     public ProjectInfo getProjectInfo(WebSession session) throws Exception {
         String projectPath = session.getProjectPath();
-        String projectFillPath = projectPath + File.separator + session.getProjectName();
-        ProjectInfo projectInfo = FileUtil.getData(ProjectInfo.class, projectFillPath);
+        String projectFilePath = projectPath + File.separator + session.getProjectName();
+        ProjectInfo projectInfo = FileUtil.getData(ProjectInfo.class, projectFilePath);
         File projectDirectory = new File(projectPath);
         String parentDirectory = projectDirectory.getParentFile().getPath();
         if (!projectInfo.getPath().equals(parentDirectory)) {
             projectInfo.setPath(parentDirectory);
-            FileUtil.saveFile(projectFillPath, JSON.toJSONString(projectInfo));
+            FileUtil.saveFile(projectFilePath, JSON.toJSONString(projectInfo));
         }
         return projectInfo;
     }
@@ -535,21 +535,21 @@ public class ProjectService {
                     String targetPath = projectPath + imageRPath + imageName;
                     if (new File(targetPath).exists()) {
                         String sourcePath = path + imageRPath + imageName;
-                        String md5HashCode1 = MD5Util.md5HashCode(sourcePath);
-                        String md5HashCode2 = MD5Util.md5HashCode(targetPath);
-                        if (md5HashCode1.equals(md5HashCode2)) {
+                        String sourceMd5 = MD5Util.md5HashCode(sourcePath);
+                        String targetMd5 = MD5Util.md5HashCode(targetPath);
+                        if (sourceMd5.equals(targetMd5)) {
                             continue;
                         } else {
                             int suffixIndex = imageName.lastIndexOf(".");
                             suffixIndex = suffixIndex < 0 ? imageName.length() : suffixIndex;
                             String suffix = imageName.substring(suffixIndex);
-                            String fImageName = FileUtil.createName(projectImageNames, imageName.substring(0, suffixIndex), suffix);
+                            String newImageName = FileUtil.createName(projectImageNames, imageName.substring(0, suffixIndex), suffix);
                             FileUtils.copyFile(
                                     new File(sourcePath),
-                                    new File(projectPath + imageRPath + fImageName)
+                                    new File(projectPath + imageRPath + newImageName)
                             );
-                            projectImageNames.add(fImageName);
-                            resetImages.put(imageName, fImageName);
+                            projectImageNames.add(newImageName);
+                            resetImages.put(imageName, newImageName);
                             continue;
                         }
                     } else {
@@ -594,10 +594,10 @@ public class ProjectService {
      * @return boolean
      */
     private boolean renameEa(String newProjectPath, String oldName, String newName) {
-        String zkPath = newProjectPath + "/" + oldName;
-        File from = new File(zkPath);
-        String newStr = zkPath.substring(0, zkPath.lastIndexOf("/"));
-        String newPath = newStr + "/" + newName + ".ea";
+        String oldEaPath = newProjectPath + "/" + oldName;
+        File from = new File(oldEaPath);
+        String eaDirectory = oldEaPath.substring(0, oldEaPath.lastIndexOf("/"));
+        String newPath = eaDirectory + "/" + newName + ".ea";
         return from.renameTo(new File(newPath));
     }
 

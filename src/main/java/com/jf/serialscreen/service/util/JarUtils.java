@@ -77,12 +77,12 @@ public class JarUtils {
         File directoryFile = new File(jarObject.target);
         boolean success = false;
         success = directoryFile.mkdirs();
-        File sourceFile = new File(directoryFile, jarNames[jarNames.length - 1]);
-        if (!sourceFile.exists()) {
-            success = sourceFile.createNewFile();
+        File targetFile = new File(directoryFile, jarNames[jarNames.length - 1]);
+        if (!targetFile.exists()) {
+            success = targetFile.createNewFile();
         }
         try (InputStream fis = jar.getInputStream(jarEntry);
-             FileOutputStream fos = new FileOutputStream(sourceFile)) {
+             FileOutputStream fos = new FileOutputStream(targetFile)) {
             StreamUtils.copy(fis, fos);
         }
     }
