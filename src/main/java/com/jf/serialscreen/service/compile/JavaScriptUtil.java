@@ -42,7 +42,7 @@ public class JavaScriptUtil {
     public static String[] getRealExpression(int type, List<String> constants, List<Integer> matchers) {
         StringBuilder paramStr = new StringBuilder();
         for (Integer matcher : matchers) {
-            paramStr.append("var " + "params").append(matcher);
+            paramStr.append("var params").append(matcher);
             if (type == 1) {
                 paramStr.append("=1;");
             } else {

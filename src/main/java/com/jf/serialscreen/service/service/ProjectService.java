@@ -221,7 +221,7 @@ public class ProjectService {
             }
             // 生成项目源文件压缩包
             sourceZipPath = ZipUtil.zip(projectName, projectPath, projectPath, null);
-            boolean mkdirs = binDirectory.mkdirs();
+            binDirectory.mkdirs();
             ProjectInfo sourceProjectInfo = FileUtil.getData(ProjectInfo.class, eaFile.getPath());
             com.jf.serialscreen.info.project.ProjectInfo projectInfo =
                     BeanMapper.map(sourceProjectInfo, com.jf.serialscreen.info.project.ProjectInfo.class);
@@ -246,7 +246,7 @@ public class ProjectService {
 
             // 生成 ui 文件夹
             File uiDirectory = new File(binDirectory, "ui");
-            boolean mk = uiDirectory.mkdirs();
+            uiDirectory.mkdirs();
 
             String propertiesStr = saveUIProperties(session, projectPath, binDirectory, uiDirectory, device);
 
@@ -331,10 +331,10 @@ public class ProjectService {
     private void saveImagesAndSui(File projectDirectory, File binDirectory, File uiDirectory, String propertiesStr) throws IOException {
         // 在 bin 文件夹生成 uibase 文件夹
         File uiBaseDirectory = new File(binDirectory, "uibase");
-        boolean mk = uiBaseDirectory.mkdirs();
+        uiBaseDirectory.mkdirs();
         // 复制图片文件数据
         File imageDirectory = new File(uiBaseDirectory, "images");
-        boolean mkImage = imageDirectory.mkdirs();
+        imageDirectory.mkdirs();
         File sourceImageDirectory = new File(projectDirectory, "ui" + File.separator + "images");
         String jarPath = ResourceUtils.getFile(ProjectService.class.getProtectionDomain().getCodeSource().getLocation()).getPath();
         String html = "html";
@@ -344,8 +344,7 @@ public class ProjectService {
             JsonNode properties = JacksonSingleton.toTree(propertiesStr);
 
             // 获取所有图片名称
-            @SuppressWarnings("unchecked")
-            List<String> imageNames = (List<String>) properties.findValues("image").stream()
+            List<String> imageNames = properties.findValues("image").stream()
                     .map(j -> j.asText(""))
                     .filter(StringUtils::isNotBlank)
                     .collect(Collectors.toList());
@@ -361,7 +360,7 @@ public class ProjectService {
         // 生成 sui 文件夹
         File suiDirectory = new File(uiBaseDirectory, "sui");
         String suiPath = suiDirectory.getPath();
-        boolean mkSui = suiDirectory.mkdirs();
+        suiDirectory.mkdirs();
 
         // 复制 sui 文件夹
         List<String> suiFolders = List.of("sui-global", "sui-runtime", "sui-server");
@@ -437,9 +436,8 @@ public class ProjectService {
             return OperateStatus.failure(Language.getInstance().DownloadProjectFull);
         }
         File tempDirectory = new File(path + File.separator + getTempDirectory(path));
-        boolean success = false;
         if (!tempDirectory.exists()) {
-            success = tempDirectory.mkdirs();
+            tempDirectory.mkdirs();
         }
 
         try {
@@ -515,7 +513,7 @@ public class ProjectService {
             String imageRPath = "ui" + File.separator + "images";
             File sourceImageDirectory = new File(path, imageRPath);
 
-            boolean mkdirs = sourceImageDirectory.mkdirs();
+            sourceImageDirectory.mkdirs();
             File[] sourceImageDirectoryList = sourceImageDirectory.listFiles();
             if (sourceImageDirectoryList != null) {
                 Arrays.asList(sourceImageDirectoryList).forEach(imageFile -> projectImages.put(imageFile.getName(), imageFile));
@@ -526,7 +524,7 @@ public class ProjectService {
             String projectPath = SessionUtil.getSession().getProjectPath();
 
             File imageDirectory = new File(projectPath, imageRPath);
-            mkdirs = imageDirectory.mkdirs();
+            imageDirectory.mkdirs();
             imageRPath = File.separator + imageRPath + File.separator;
             File[] imageDirectoryList = imageDirectory.listFiles();
             List<String> projectImageNames = Arrays.stream(imageDirectoryList == null ? new File[0] : imageDirectoryList).map(File::getName).collect(Collectors.toList());

@@ -75,11 +75,10 @@ public class JarUtils {
 
     private static void copyFile(JarFile jar, JarEntry jarEntry, JarObject jarObject, String[] jarNames) throws IOException {
         File directoryFile = new File(jarObject.target);
-        boolean success = false;
-        success = directoryFile.mkdirs();
+        directoryFile.mkdirs();
         File targetFile = new File(directoryFile, jarNames[jarNames.length - 1]);
         if (!targetFile.exists()) {
-            success = targetFile.createNewFile();
+            targetFile.createNewFile();
         }
         try (InputStream fis = jar.getInputStream(jarEntry);
              FileOutputStream fos = new FileOutputStream(targetFile)) {
