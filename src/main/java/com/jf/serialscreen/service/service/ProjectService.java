@@ -84,8 +84,15 @@ public class ProjectService {
         return projectFilePath;
     }
 
+    /**
+     * 服务代码所在路径（jar 包或 classes 目录），URL 编码已解开
+     */
+    private static String getJarPath() throws IOException {
+        return ResourceUtils.getFile(ProjectService.class.getProtectionDomain().getCodeSource().getLocation()).getPath();
+    }
+
     private void copyThemes(String path) throws IOException {
-        String jarPath = ResourceUtils.getFile(ProjectService.class.getProtectionDomain().getCodeSource().getLocation()).getPath();
+        String jarPath = getJarPath();
         if (jarPath.endsWith(".jar")) {
             String imagePath = path + File.separator + "ui" + File.separator + "images";
             JarUtils.copyFilesFromJar(
@@ -336,7 +343,7 @@ public class ProjectService {
         File imageDirectory = new File(uiBaseDirectory, "images");
         imageDirectory.mkdirs();
         File sourceImageDirectory = new File(projectDirectory, "ui" + File.separator + "images");
-        String jarPath = ResourceUtils.getFile(ProjectService.class.getProtectionDomain().getCodeSource().getLocation()).getPath();
+        String jarPath = getJarPath();
         String html = "html";
 
         File[] sourceImageFiles;
